@@ -140,7 +140,7 @@ public class clsMethodes {
     public static void setAdapter(
             ArrayList<HashMap<String, String>> arraylist_in, int[] ids,
             int resource, ListView myList, Context myACtivity) {
-        int count = arraylist_in.size();
+        int count = ids.length;
         String[] keys = new String[count];
         // SimpleAdapter pairs keys[i] with ids[i], so every bound view shows the row's "s_name"
         // value.
@@ -236,12 +236,12 @@ public class clsMethodes {
         int inWidth = bmp0.getWidth();
         int inHeight = bmp0.getHeight();
         Log.v("Pictures", "Width and height are " + inWidth + "--" + inHeight);
-        // scale factor uses integer division
+        // the shorter side keeps the ratio, truncated
         if (inWidth > inHeight) {
-            outHeight = inHeight / (inWidth / maxSize);
+            outHeight = inHeight * maxSize / inWidth;
         } else {
             if (inHeight > inWidth) {
-                outWidth = inWidth / (inHeight / maxSize);
+                outWidth = inWidth * maxSize / inHeight;
             }
             // A square image becomes 600x600.
             outHeight = maxSize;
@@ -302,8 +302,8 @@ public class clsMethodes {
         boolean back_result = false;
         ConnectivityManager conMgr = (ConnectivityManager) clsVars.activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+                || conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             back_result = true;
         } else {
             back_result = false;
@@ -320,8 +320,8 @@ public class clsMethodes {
         boolean back_result = false;
         ConnectivityManager conMgr = (ConnectivityManager) clsVars.activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+                || conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             back_result = true;
         } else {
             back_result = false;

@@ -102,6 +102,10 @@ public class clsMethodesTest {
         assertEquals(2, list.getAdapter().getCount());
         TextView second = list.getAdapter().getView(1, null, list).findViewById(android.R.id.text1);
         assertEquals("Sara", second.getText().toString());
+        clsMethodes.setAdapter(clsMethodes.my_json("[{\"s_name\":\"Ali\"}]"),
+                new int[]{android.R.id.text1, android.R.id.text2}, android.R.layout.simple_list_item_2, list, activity);
+        TextView text2 = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2);
+        assertEquals("Ali", text2.getText().toString());
     }
 
     @Test
@@ -130,12 +134,12 @@ public class clsMethodesTest {
     public void resizeBase64ImageShrinksLargeAndKeepsSmall() {
         String small = png(600, 600);
         assertSame(small, clsMethodes.resizeBase64Image(small));
-        String resized = clsMethodes.resizeBase64Image(png(1300, 700));
+        String resized = clsMethodes.resizeBase64Image(png(1000, 500));
         assertFalse(resized.contains("\n"));
         byte[] bytes = Base64.decode(resized, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(600, bitmap.getWidth());
-        assertEquals(350, bitmap.getHeight());
+        assertEquals(300, bitmap.getHeight());
     }
 
     private static String png(int width, int height) {
@@ -164,14 +168,15 @@ public class clsMethodesTest {
 
     @Test
     public void checkNetIsTrueWithWifiOnly() {
-        setNetworks(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED);
+        setNetworks(null, NetworkInfo.State.CONNECTED);
         assertTrue(clsMethodes.checkNet());
+        assertTrue(clsMethodes.checkNet2());
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
     public void checkNetWithoutNetworkIsFalseAndOnlyCheckNetToasts() {
-        setNetworks(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        setNetworks(NetworkInfo.State.DISCONNECTED, null);
         assertFalse(clsMethodes.checkNet2());
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(clsMethodes.checkNet());
@@ -182,8 +187,8 @@ public class clsMethodesTest {
 
     private void setNetworks(NetworkInfo.State mobile, NetworkInfo.State wifi) {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setNetworkInfo(0, ShadowNetworkInfo.newInstance(null, 0, 0, true, mobile));
-        shadowOf(manager).setNetworkInfo(1, ShadowNetworkInfo.newInstance(null, 1, 0, true, wifi));
+        shadowOf(manager).setNetworkInfo(0, mobile == null ? null : ShadowNetworkInfo.newInstance(null, 0, 0, true, mobile));
+        shadowOf(manager).setNetworkInfo(1, wifi == null ? null : ShadowNetworkInfo.newInstance(null, 1, 0, true, wifi));
     }
 
     @Test
