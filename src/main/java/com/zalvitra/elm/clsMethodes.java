@@ -48,10 +48,9 @@ public class clsMethodes {
             for (int i = 0; i < jArray.length(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 JSONObject json = jArray.getJSONObject(i);
-                HashMap<String, String> aResults = new HashMap<String, String>();
-                Iterator iter = json.keys();
+                Iterator<String> iter = json.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     String value = json.getString(key);
                     map.put(key, value);
                 }
@@ -81,10 +80,10 @@ public class clsMethodes {
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject json = jArray.getJSONObject(i);
-                    Iterator iter = json.keys();
+                    Iterator<String> iter = json.keys();
 
                     while (iter.hasNext()) {
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         String value = json.getString(key);
                         // Each key overwrites the slot, so it ends holding whichever value is
                         // iterated last. Example: "[{\"c\":\"5\"}],[]" gives {"5", "0"}.
@@ -112,10 +111,9 @@ public class clsMethodes {
             for (int i = 0; i < jArray.length(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 JSONObject json = jArray.getJSONObject(i);
-                HashMap<String, String> aResults = new HashMap<String, String>();
-                Iterator iter = json.keys();
+                Iterator<String> iter = json.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     String value = json.getString(key);
                     map.put(key, value);
                 }
