@@ -164,12 +164,12 @@ public class clsMethodes {
 
             if (width > height) {
                 dwidth = maxSize;
-                double x = (double) (width + 0.0) / (double) maxSize;
+                double x = (double) width / maxSize;
                 dheight = (int) (height / x);
 
             } else if (height > width) {
                 dheight = maxSize;
-                double x = (double) (height + 0.0) / (double) maxSize;
+                double x = (double) height / maxSize;
                 dwidth = (int) (width / x);
             } else {
                 dheight = maxSize;
