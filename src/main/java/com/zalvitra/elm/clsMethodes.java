@@ -262,7 +262,7 @@ public class clsMethodes {
         try {
             return_int = new BigInteger(num);
         } catch (NumberFormatException e) {
-            return_int = BigInteger.valueOf(0);
+            return_int = BigInteger.ZERO;
         }
         return return_int;
     }
@@ -293,15 +293,15 @@ public class clsMethodes {
     }
 
     /**
-     * Types 0 and 1 are the mobile and Wi-Fi networks. When neither is connected a toast is shown.
+     * True when the mobile or the Wi-Fi network is connected. When neither is, a toast is shown.
      * checkNet2 runs the same test with no toast.
      */
     public static boolean checkNet() {
         boolean back_result = false;
         ConnectivityManager conMgr = (ConnectivityManager) clsVars.activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             back_result = true;
         } else {
             back_result = false;
@@ -318,8 +318,8 @@ public class clsMethodes {
         boolean back_result = false;
         ConnectivityManager conMgr = (ConnectivityManager) clsVars.activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             back_result = true;
         } else {
             back_result = false;

@@ -187,8 +187,8 @@ public class clsMethodesTest {
 
     private void setNetworks(NetworkInfo.State mobile, NetworkInfo.State wifi) {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setNetworkInfo(0, mobile == null ? null : ShadowNetworkInfo.newInstance(null, 0, 0, true, mobile));
-        shadowOf(manager).setNetworkInfo(1, wifi == null ? null : ShadowNetworkInfo.newInstance(null, 1, 0, true, wifi));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile == null ? null : ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, mobile));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi == null ? null : ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
     }
 
     @Test
