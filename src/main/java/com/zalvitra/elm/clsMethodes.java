@@ -68,13 +68,13 @@ public class clsMethodes {
      */
     public static String[] multi_json(String json_string) throws JSONException {
         // try parse the string to a JSON object
-        String[] Array = json_string.split(",");
-        for(int l=0;l<Array.length;l++){
+        String[] values = json_string.split(",");
+        for(int l=0;l<values.length;l++){
 
-            JSONArray jArray = new JSONArray(Array[l]);
+            JSONArray jArray = new JSONArray(values[l]);
             // An empty array is reported as "0" in that slot.
             if(jArray.length()==0){
-                Array[l] = "0";
+                values[l] = "0";
             }else{
 
                 for (int i = 0; i < jArray.length(); i++) {
@@ -87,13 +87,13 @@ public class clsMethodes {
                         String value = json.getString(key);
                         // Each key overwrites the slot, so it ends holding whichever value is
                         // iterated last. Example: "[{\"c\":\"5\"}],[]" gives {"5", "0"}.
-                        Array[l] = value;
+                        values[l] = value;
                     }
 
                 }
             }
         }
-        return Array;
+        return values;
     }
 
     /**
@@ -137,7 +137,7 @@ public class clsMethodes {
 
     public static void setAdapter(
             ArrayList<HashMap<String, String>> arraylist_in, int[] ids,
-            int resource, ListView myList, Context myACtivity) {
+            int resource, ListView myList, Context context) {
         int count = ids.length;
         String[] keys = new String[count];
         // SimpleAdapter pairs keys[i] with ids[i], so every bound view shows the row's "s_name"
@@ -145,7 +145,7 @@ public class clsMethodes {
         for (int i = 0; i < count; i++) {
             keys[i] = "s_name";
         }
-        SimpleAdapter adapter = new SimpleAdapter(myACtivity,
+        SimpleAdapter adapter = new SimpleAdapter(context,
                 arraylist_in, resource, keys, ids);
         myList.setAdapter(adapter);
     }
@@ -337,8 +337,8 @@ public class clsMethodes {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 activity);
-        String stMessege = "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0633\u0631\u0648\u0631.\u0644\u0637\u0641\u0627 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0686\u06a9 \u0646\u0645\u0627\u06cc\u06cc\u062f\n";
-        message = stMessege+message;
+        String stMessage = "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0633\u0631\u0648\u0631.\u0644\u0637\u0641\u0627 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0686\u06a9 \u0646\u0645\u0627\u06cc\u06cc\u062f\n";
+        message = stMessage+message;
 
         builder.setMessage(message);
         builder.setPositiveButton("\u0633\u0639\u06cc \u0645\u062c\u062f\u062f",
